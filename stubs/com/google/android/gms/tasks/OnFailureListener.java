@@ -1,0 +1,6 @@
+// Stand-in for Google Play services' task listener, which a game build brings.
+package com.google.android.gms.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception exception);
+}
