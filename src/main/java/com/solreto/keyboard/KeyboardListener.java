@@ -32,15 +32,17 @@ public final class KeyboardListener {
         Activity activity = UnityPlayer.currentActivity;
         activity.runOnUiThread(() -> {
             root = activity.findViewById(android.R.id.content);
-            // On API 30+ both listeners run; send drops the repeated equal values.
+            // On API 30+ the insets listener alone reports: the layout fallback would also count a
+            // visible navigation bar and contradict it.
             if (Build.VERSION.SDK_INT >= 30) {
                 root.setOnApplyWindowInsetsListener((v, insets) -> {
                     send(insets.getInsets(WindowInsets.Type.ime()).bottom);
                     // Passes the insets on so the view still applies them.
                     return v.onApplyWindowInsets(insets);
                 });
+                return;
             }
-            // Layout-based fallback: keyboard height is the part of the root view hidden below the visible frame.
+            // Layout-based fallback below API 30: keyboard height is the part of the root view hidden below the visible frame.
             legacyListener = () -> {
                 Rect r = new Rect();
                 root.getWindowVisibleDisplayFrame(r);

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardListenerTest {
@@ -25,6 +26,9 @@ public class KeyboardListenerTest {
 
         KeyboardListener.register();
         content.dispatchApplyWindowInsets(imeInsets(500));
+        // A layout pass measures no keyboard here and must not contradict the insets.
+        content.requestLayout();
+        ShadowLooper.idleMainLooper();
         content.dispatchApplyWindowInsets(imeInsets(500));
         content.dispatchApplyWindowInsets(imeInsets(0));
         KeyboardListener.unregister();
