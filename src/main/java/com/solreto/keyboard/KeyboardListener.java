@@ -34,7 +34,7 @@ public final class KeyboardListener {
             root = activity.findViewById(android.R.id.content);
             // On API 30+ the insets listener alone reports: the layout fallback would also count a
             // visible navigation bar and contradict it.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 root.setOnApplyWindowInsetsListener((v, insets) -> {
                     send(insets.getInsets(WindowInsets.Type.ime()).bottom);
                     // Passes the insets on so the view still applies them.
@@ -56,7 +56,7 @@ public final class KeyboardListener {
         if (!registered) return;
         registered = false;
         UnityPlayer.currentActivity.runOnUiThread(() -> {
-            if (root != null && Build.VERSION.SDK_INT >= 30) {
+            if (root != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 root.setOnApplyWindowInsetsListener(null);
             }
             if (root != null && legacyListener != null) {
